@@ -1,0 +1,5 @@
+package com.lorvefen.stormthetrain;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
