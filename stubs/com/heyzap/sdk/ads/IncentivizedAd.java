@@ -1,0 +1,34 @@
+package com.heyzap.sdk.ads;
+
+import android.app.Activity;
+
+/** Part of the ad network's stand-in (see HeyzapAds): rewarded videos, which play to the end. */
+public class IncentivizedAd {
+    private static final AdUnit s_ads = new AdUnit();
+    private static HeyzapAds.OnIncentiveResultListener s_resultListener;
+
+    public static void setOnStatusListener(HeyzapAds.OnStatusListener listener) {
+        s_ads.listener = listener;
+    }
+
+    public static void setOnIncentiveResultListener(HeyzapAds.OnIncentiveResultListener listener) {
+        s_resultListener = listener;
+    }
+
+    public static void fetch(String tag) {
+        s_ads.fetch(tag);
+    }
+
+    public static boolean isAvailable(String tag) {
+        return s_ads.isAvailable(tag);
+    }
+
+    public static void display(Activity activity, String tag) {
+        if (s_ads.show(tag)) {
+            s_ads.listener.onAudioStarted();
+            s_ads.listener.onAudioFinished();
+            s_resultListener.onComplete(tag);
+            s_ads.listener.onHide(tag);
+        }
+    }
+}
