@@ -55,7 +55,7 @@ static const char *text(JNIEnv *env, jstring string, char *buffer, size_t size)
     return buffer;
 }
 
-/* The id of name in table: the same name always the same id, new names the next one. */
+/* The id of name in table, counted from 1 in the order names are first asked for. */
 static int idOf(NameTable *table, const char *name)
 {
     for (int i = 0; i < table->count; i++) {
@@ -68,6 +68,15 @@ static int idOf(NameTable *table, const char *name)
     }
     table->names[table->count] = strdup(name);
     return ++table->count;
+}
+
+/* Looks a name up for entryPoint: the same name always the same id, new names the next one. */
+static jint nameId(JNIEnv *env, NameTable *table, const char *entryPoint, jint handle, jstring name)
+{
+    char a[256];
+    int id = idOf(table, text(env, name, a, sizeof a));
+    say(env, "%s %d %s -> %d", entryPoint, handle, a, id);
+    return id;
 }
 
 JNIEXPORT jint JNICALL Java_com_lorvefen_cabal_cacore_MainActivity_onCreateNative(JNIEnv *env, jobject self,
@@ -173,19 +182,13 @@ JNIEXPORT void JNICALL Java_com_lorvefen_cabal_cacore_MainActivity_gameMessage_1
 JNIEXPORT jint JNICALL Java_com_lorvefen_cabal_cacore_MainActivity_gameMessage_1GetChannelIDNative(JNIEnv *env,
     jobject self, jint handle, jstring channelName)
 {
-    char a[256];
-    int id = idOf(&s_channels, text(env, channelName, a, sizeof a));
-    say(env, "gameMessage_GetChannelIDNative %d %s -> %d", handle, a, id);
-    return id;
+    return nameId(env, &s_channels, "gameMessage_GetChannelIDNative", handle, channelName);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorvefen_cabal_cacore_MainActivity_gameMessage_1GetMessageIDNative(JNIEnv *env,
     jobject self, jint handle, jstring messageName)
 {
-    char a[256];
-    int id = idOf(&s_messages, text(env, messageName, a, sizeof a));
-    say(env, "gameMessage_GetMessageIDNative %d %s -> %d", handle, a, id);
-    return id;
+    return nameId(env, &s_messages, "gameMessage_GetMessageIDNative", handle, messageName);
 }
 
 JNIEXPORT void JNICALL Java_com_lorvefen_stormthetrain_GameActivity_SetPlayLogInNative(JNIEnv *env, jobject self,
