@@ -200,6 +200,10 @@ JNIEXPORT void JNICALL Java_com_lorvefen_stormthetrain_GameActivity_SetPlayLogIn
 JNIEXPORT void JNICALL Java_com_lorvefen_stormthetrain_GameActivity_HTTPResponseNative(JNIEnv *env, jobject self,
     jbyteArray response)
 {
+    if (response == NULL) {
+        say(env, "HTTPResponseNative null");
+        return;
+    }
     jsize length = (*env)->GetArrayLength(env, response);
     jbyte *bytes = (*env)->GetByteArrayElements(env, response, NULL);
     say(env, "HTTPResponseNative %d bytes: %.*s", (int)length, (int)length, (const char *)bytes);
