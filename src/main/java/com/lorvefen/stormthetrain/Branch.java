@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -102,9 +103,17 @@ public class Branch
         }
         catch(Exception e)
         {
-            // On failure any opened stream is left unclosed and null signals the caller to skip
+            // On failure any opened stream is closed and null signals the caller to skip
             // sharing.
             Log.e(TAG, "we have a problem copying a file - " + e.getMessage());
+            try
+            {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            }
+            catch(IOException ignored)
+            {
+            }
             return null;
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -60,14 +61,16 @@ public class Social {
 
         File tempFile = null;
         String outputPath;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!tempPath.exists())
                 tempPath.mkdirs();
 
             outputPath = tempPath + "/StT_share.png";
 
-            InputStream in = am.open(inputFile);
-            OutputStream out = new FileOutputStream(outputPath);
+            in = am.open(inputFile);
+            out = new FileOutputStream(outputPath);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -83,6 +86,11 @@ public class Social {
 
         } catch (Exception e) {
             Log.e(TAG, "we have a problem copying a file - " + e.getMessage());
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return tempFile;

@@ -82,8 +82,11 @@ public class GameActivityTest extends GameActivityTestCase {
     }
 
     @Test
-    public void nothingReachesNativeAfterDestroy() {
+    public void nothingReachesNativeAfterDestroy() throws Exception {
         SurfaceHolder holder = surfaceHolder();
+        Thread engineThread = new Thread(() -> activity.gameMessage_Send(1, 1, 1));
+        engineThread.start();
+        engineThread.join();
         controller.pause().stop().destroy();
         int before = engine().size();
 
@@ -208,6 +211,11 @@ public class GameActivityTest extends GameActivityTestCase {
         activity.setMusicVolume(0.5f);
         assertEquals(0.5f, shadowOf(player).getRightVolume(), 0f);
         activity.stopMusic();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        activity.playMusic("music.wav");
+        player = ReflectionHelpers.getField(field("m_musicPlayer"), "m_mediaPlayer");
+        assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);
+        controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 

@@ -54,7 +54,7 @@ public abstract class MainActivity extends Activity
     private int m_nativeHandle;
 
     // If true then we're destroyed wrt JNI
-    private boolean m_destroyed;
+    private volatile boolean m_destroyed;
 
     // Configuration information including orientation
     private Configuration m_config;
@@ -260,6 +260,7 @@ public abstract class MainActivity extends Activity
         // m_destroyed is set before the native teardown so that callbacks arriving afterwards skip
         // native. A live surface is reported destroyed before the instance itself, keeping surface
         // release ahead of onDestroyNative.
+        m_musicPlayer.stop();
         m_musicPlayer = null;
         m_destroyed = true;
         if (m_surfaceHolder != null) {
@@ -457,7 +458,7 @@ public abstract class MainActivity extends Activity
     // Public API - called by native to send a game message
     public void gameMessage_Send(int channel, int message, int payload) {
         // Arguments are copied into final locals so the Runnable can capture them. Delivery to
-        // native happens later on the UI thread, and the destroyed check is not repeated there.
+        // native happens later on the UI thread, where the destroyed check is repeated.
         if (!m_destroyed) {
             final int _channel = channel;
             final int _message = message;
@@ -466,7 +467,9 @@ public abstract class MainActivity extends Activity
                     new Runnable() {
                         @Override
                         public void run() {
-                            gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                            if (!m_destroyed) {
+                                gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                            }
                         }
                     });
         }
@@ -480,7 +483,9 @@ public abstract class MainActivity extends Activity
                     new Runnable() {
                         @Override
                         public void run() {
-                            gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                            if (!m_destroyed) {
+                                gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                            }
                         }
                     });
         }

@@ -32,16 +32,16 @@ public class MusicPlayer {
         try {
             AssetFileDescriptor afd = m_context.getResources().getAssets().openFd(name);
             m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             m_mediaPlayer.setLooping(true);
             m_mediaPlayer.prepare();
             m_mediaPlayer.start();
-            // Every track starts muted. The stored m_musicVol is not re-applied here, so sound
-            // only appears after a later setVolume call.
-            m_mediaPlayer.setVolume(0.0f, 0.0f);
+            // Every track starts at the stored m_musicVol, muted until a setVolume call.
+            m_mediaPlayer.setVolume(m_musicVol, m_musicVol);
         } catch (IOException e) {
-            // After a failure the unprepared player stays assigned, so isPlaying reports true and
-            // stop will call stop on it.
             Log.e(TAG, "failed to play music" + e);
+            m_mediaPlayer.release();
+            m_mediaPlayer = null;
         }
     }
 
@@ -59,8 +59,7 @@ public class MusicPlayer {
     }
 
     public void setVolume(float vol) {
-        // The volume is stored even when nothing is playing, but it only takes effect on a player
-        // that is currently playing.
+        // The volume is stored even when nothing is playing; the next track starts with it.
         m_musicVol = vol;
         if ((m_mediaPlayer != null) && m_mediaPlayer.isPlaying()) {
             m_mediaPlayer.setVolume(m_musicVol, m_musicVol);
