@@ -120,7 +120,7 @@ public abstract class MainActivity extends Activity
         // Below API 19 there is no immersive sticky mode, so the status bar is only hidden and the
         // navigation bar stays. onTouchEvent re-applies these flags after touches on those
         // versions.
-        if (SDK_INT < 19) {
+        if (SDK_INT < Build.VERSION_CODES.KITKAT) {
             m_uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         } else {
             m_uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -150,7 +150,7 @@ public abstract class MainActivity extends Activity
         Point size = new Point();
         // getRealSize includes system bars, matching the full-screen flags on 19+. getSize
         // excludes decor, so the two paths can report different sizes on the same device.
-        if (SDK_INT >= 19) {
+        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(size);
             Log.d(TAG, "getRealSize width: " + size.x + " height: " + size.y);
         } else {
@@ -187,7 +187,7 @@ public abstract class MainActivity extends Activity
         m_configOrientation = m_config.orientation;
 
         // Re-apply immersive mode whenever the system UI visibility changes
-        if (SDK_INT >= 19) {
+        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
@@ -346,7 +346,7 @@ public abstract class MainActivity extends Activity
             Point size = new Point();
             // Uses the same size choice as onCreate, so native's surface size matches the
             // screenWidth and screenHeight it was created with.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 display.getRealSize(size);
             } else {
                 display.getSize(size);
@@ -418,7 +418,7 @@ public abstract class MainActivity extends Activity
 
                 // Pre-immersive devices: re-hide the system UI after a touch
                 int SDK_INT = android.os.Build.VERSION.SDK_INT;
-                if ((SDK_INT >= 14) && (SDK_INT < 19)) {
+                if ((SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (SDK_INT < Build.VERSION_CODES.KITKAT)) {
                     View decorView = getWindow().getDecorView();
                     decorView.setSystemUiVisibility(m_uiFlags);
                 }
@@ -457,18 +457,15 @@ public abstract class MainActivity extends Activity
 
     // Public API - called by native to send a game message
     public void gameMessage_Send(int channel, int message, int payload) {
-        // Arguments are copied into final locals so the Runnable can capture them. Delivery to
-        // native happens later on the UI thread, where the destroyed check is repeated.
+        // Delivery to native happens later on the UI thread, where the destroyed check is
+        // repeated.
         if (!m_destroyed) {
-            final int _channel = channel;
-            final int _message = message;
-            final int _payload = payload;
             runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
                             if (!m_destroyed) {
-                                gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                                gameMessage_SendNative(m_nativeHandle, channel, message, payload);
                             }
                         }
                     });
@@ -476,15 +473,12 @@ public abstract class MainActivity extends Activity
     }
     public void gameMessage_Send(int channel, int message, String payload) {
         if (!m_destroyed) {
-            final int _channel = channel;
-            final int _message = message;
-            final String _payload = payload;
             runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
                             if (!m_destroyed) {
-                                gameMessage_SendNative(m_nativeHandle, _channel, _message, _payload);
+                                gameMessage_SendNative(m_nativeHandle, channel, message, payload);
                             }
                         }
                     });
@@ -548,8 +542,7 @@ public abstract class MainActivity extends Activity
     }
 
     public String getPlatformVersion() {
-        int sdkNum = android.os.Build.VERSION.SDK_INT;
-        return Integer.toString(sdkNum);
+        return Integer.toString(Build.VERSION.SDK_INT);
     }
 
     public String getDeviceMake() {
