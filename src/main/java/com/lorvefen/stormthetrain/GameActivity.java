@@ -45,7 +45,7 @@ public class GameActivity extends MainActivity
 		m_social 	= new Social(this);
 		m_gameCenter = new GameCenter();
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
         // "playLogin" defaults to true, so a first launch attempts automatic sign-in. onPause
         // writes the current authentication state back, so a player who ended signed out is not
@@ -75,7 +75,7 @@ public class GameActivity extends MainActivity
     {
     	super.onPause();
     	
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("playLogin", m_gameCenter.isAuthenticated());
 
@@ -98,21 +98,20 @@ public class GameActivity extends MainActivity
 	
 	//=============================
 	//=============================
-	public boolean isAppInstalled(String uri) 
+	public boolean isAppInstalled(String packageName) 
 	{
-		// Despite its name, uri is used as a package name. The result is true only if the package
-		// manager knows that package.
+		// The result is true only if the package manager knows packageName.
 		boolean isInstalled = false;
 		
 		try
 		{
-		     getPackageManager().getApplicationInfo(uri, PackageManager.GET_ACTIVITIES);
-		     Log.d(TAG,"Checking if app is installed (it is): " + uri);
+		     getPackageManager().getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
+		     Log.d(TAG,"Checking if app is installed (it is): " + packageName);
 	         isInstalled = true; 
 	    }
 	    catch (PackageManager.NameNotFoundException e)
 	    {
-	    	Log.d(TAG,"Checking if app is installed (it is NOT): " + uri);
+	    	Log.d(TAG,"Checking if app is installed (it is NOT): " + packageName);
 	        isInstalled = false;
 	    }
 		
@@ -152,9 +151,9 @@ public class GameActivity extends MainActivity
 	//=============================
 	//=============================
 	@Override
-	public void gameMessage_Send(int channelID, int messageID, int payload0)
+	public void gameMessage_Send(int channelID, int messageID, int payload)
 	{
-		super.gameMessage_Send(channelID, messageID, payload0);
+		super.gameMessage_Send(channelID, messageID, payload);
 	}
 
 	//=============================
@@ -170,8 +169,7 @@ public class GameActivity extends MainActivity
 	@Override
 	public int gameMessage_GetChannelID(String channelName)
 	{
-		int ret = super.gameMessage_GetChannelID(channelName);
-		return ret;
+		return super.gameMessage_GetChannelID(channelName);
 	}
 
 	//=============================
@@ -179,8 +177,7 @@ public class GameActivity extends MainActivity
 	@Override
 	public int gameMessage_GetMessageID(String messageName)
 	{
-		int ret = super.gameMessage_GetMessageID(messageName);
-		return ret;
+		return super.gameMessage_GetMessageID(messageName);
 	}	
 	
 	//=============================
@@ -264,7 +261,7 @@ public class GameActivity extends MainActivity
 	
 	//=============================
 	//=============================
-	private native void SetPlayLogInNative(boolean called);
+	private native void SetPlayLogInNative(boolean loggedIn);
 	
 	//=============================
 	//=============================
@@ -328,7 +325,7 @@ public class GameActivity extends MainActivity
 			// Creates the helper if it is still null before a result might be forwarded to it.
 			m_gameCenter.getGameHelper();
 			// sign-in resolution request of the game helper
-			if (requestCode == 9001)
+			if (requestCode == GameHelper.RC_RESOLVE)
 			{
 				m_gameCenter.onActivityResult(requestCode, resultCode, data);
 			}
