@@ -176,12 +176,11 @@ public class GameCenter implements GameHelper.GameHelperListener
         m_helper.onActivityResult(requestCode, responseCode, intent);
     }
     
-    private String getIDString(String ResName)
+    private String getIDString(String resName)
     {
     	// IDs are string resources looked up by name. An unknown name gives id 0, and getString(0)
     	// throws Resources.NotFoundException.
-    	int id = m_activity.getResources().getIdentifier(ResName, "string", m_activity.getPackageName());
-    	String ID = m_activity.getResources().getString(id);
-    	return ID;
+    	int id = m_activity.getResources().getIdentifier(resName, "string", m_activity.getPackageName());
+    	return m_activity.getResources().getString(id);
     }
 }

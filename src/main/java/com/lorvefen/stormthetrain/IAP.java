@@ -24,7 +24,7 @@ public class IAP {
     IabHelper.OnIabPurchaseFinishedListener m_purchaseFinishedListener
             = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            String playload = "";
+            String payload = "";
             if (m_helper == null)
                 return;
             boolean failure = false;
@@ -43,9 +43,9 @@ public class IAP {
             }
 
             if (!failure) {
-                playload = purchase.getSku();
-                Log.d(TAG, "Purchase successful. " + playload);
-                m_activity.gameMessage_Send(ms_channelID, ms_messagePurchaseSucceeded, playload);
+                payload = purchase.getSku();
+                Log.d(TAG, "Purchase successful. " + payload);
+                m_activity.gameMessage_Send(ms_channelID, ms_messagePurchaseSucceeded, payload);
             }
         }
     };
